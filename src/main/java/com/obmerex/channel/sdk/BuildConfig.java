@@ -1,0 +1,5 @@
+package com.obmerex.channel.sdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
