@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmerex.channel.sdk.R;
+import com.obmerex.channel.sdk.common.Constants;
 import com.obmerex.channel.sdk.http.Http;
 import com.obmerex.channel.sdk.http.request.BindPhoneJson;
 import com.obmerex.channel.sdk.http.request.SendVerifyJson;
@@ -161,7 +162,7 @@ public class BindPhoneActivity extends BaseDialogActivity {
 		String s = new Gson().toJson(json);
 		L.i(tag, "s:" + s);
 
-		Http.postJson(that, "https://portal.example/api/portal/user/verityCode", s, tag, new Callback() {
+		Http.postJson(that, Constants.URL_VERIFY, s, tag, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException exception) {
 				L.i(tag, "onFailure: " + request.toString() + " Exception:" + exception.toString());
@@ -269,7 +270,7 @@ public class BindPhoneActivity extends BaseDialogActivity {
 		// "提交".
 		btn_bind.startProgress("正在绑定...");
 		L.i(tag, "bind request...");
-        Http.postJson(that, "https://portal.example/api/portal/user/bindPhone", s, tag, new Callback() {
+        Http.postJson(that, Constants.URL_BIND_PHONE, s, tag, new Callback() {
             @Override
             public void onFailure(Request request, IOException exception) {
                 L.i(tag, "onFailure: " + request.toString() + " Exception:" + exception.toString());

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.obmerex.channel.sdk.GameChannelAPI;
 import com.obmerex.channel.sdk.R;
+import com.obmerex.channel.sdk.common.Constants;
 import com.obmerex.channel.sdk.http.Http;
 import com.obmerex.channel.sdk.http.request.ForgetPasswordJson;
 import com.obmerex.channel.sdk.http.request.SendVerifyJson;
@@ -199,7 +200,7 @@ public class ForgetPasswordActivity extends BaseDialogActivity implements
 		SendVerifyJson json = new SendVerifyJson(phone);
 		String s = new Gson().toJson(json);
 		L.i(tag, "s:" + s);
-		Http.postJson(that, "https://portal.example/api/portal/user/verityCode",
+		Http.postJson(that, Constants.URL_VERIFY,
 				s, tag, new Callback() {
 
 					@Override
@@ -280,7 +281,7 @@ public class ForgetPasswordActivity extends BaseDialogActivity implements
 		String s = new Gson().toJson(json);
 		btn_forget_password.startProgress("正在重置...");
 		Http.postJson(that,
-				"https://portal.example/api/portal/user/passwordReset", s, tag,
+				Constants.URL_PASSWORD_RESET, s, tag,
 				new Callback() {
 
 					@Override

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obmerex.channel.sdk.GameChannelAPI;
 import com.obmerex.channel.sdk.R;
+import com.obmerex.channel.sdk.common.Constants;
 import com.obmerex.channel.sdk.http.Http;
 import com.obmerex.channel.sdk.http.request.LoginJson;
 import com.obmerex.channel.sdk.http.response.LoginResultJson;
@@ -189,7 +190,7 @@ public class LoginActivity extends BaseDialogActivity implements GameChannelAPI.
       LoginJson json = new LoginJson(username,passwordMD5);
       String s = new Gson().toJson(json);
       btn_login.startProgress("正在登录...");
-      Http.postJson(that, "https://api.example/api/portal/user/userLogin", s, tag, new com.squareup.okhttp.Callback() {
+      Http.postJson(that, Constants.URL_LOGIN, s, tag, new com.squareup.okhttp.Callback() {
         @Override public void onFailure(Request request, IOException e) {
           L.i(tag,"onFailure: " + request.toString() + " Exception:" + e.toString());
           handler.sendMessage(handler.obtainMessage(LOGIN_FAIL, "当前暂无网络"));

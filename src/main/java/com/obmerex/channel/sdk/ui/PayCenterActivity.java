@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.obmerex.channel.sdk.R;
+import com.obmerex.channel.sdk.common.Constants;
 import com.obmerex.channel.sdk.common.PayResult;
 import com.obmerex.channel.sdk.entity.PayCheckEntity;
 import com.obmerex.channel.sdk.http.Http;
@@ -387,7 +388,7 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
             btn_pay.startProgress("正在支付...");
 
             L.i(tag, "s:" + s);
-            Http.postJson(that, "https://pay.channel.example/api/portal/order/toPay", s, tag, new Callback() {
+            Http.postJson(that, Constants.URL_TOPAY, s, tag, new Callback() {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
@@ -439,7 +440,7 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
                                                     break;
                                                 case YLZF:
                                                     L.i(tag, "银联支付");
-                                                    handler.sendEmptyMessage(PAY_YLZF);
+                                                    handler.sendMessage(handler.obtainMessage(PAY_YLZF, content));
                                                     break;
                                                 case NOWYLZF:
                                                     L.i(tag, "现在银联支付");
@@ -487,8 +488,8 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
 
     }
 
-    protected void payYlzf() {
-        String tn = "201512090943580156498";
+    protected void payYlzf(Content content) {
+        String tn = content.tn;
         String mode = "01";
         L.i(tag,"tn:"+tn);
 
@@ -618,7 +619,7 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
         String s = gson.toJson(json);
 
         L.i(tag, "s:" + s);
-        Http.postJson(that, "https://pay.channel.example/api/portal/order/cannel", s, tag, new Callback() {
+        Http.postJson(that, Constants.URL_CANNEL_ORDER, s, tag, new Callback() {
 
             @Override
             public void onResponse(Response response) throws IOException {
@@ -714,7 +715,8 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
                     payNowYlzf(content);
                     break;
                 case PAY_YLZF:
-                    payYlzf();
+                    content = (Content) msg.obj;
+                    payYlzf(content);
                     break;
                 case PAY_ALIPAY:
                     content = (Content) msg.obj;

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obmerex.channel.sdk.GameChannelAPI;
 import com.obmerex.channel.sdk.R;
+import com.obmerex.channel.sdk.common.Constants;
 import com.obmerex.channel.sdk.http.Http;
 import com.obmerex.channel.sdk.http.request.RegPhoneJson;
 import com.obmerex.channel.sdk.http.request.SendVerifyJson;
@@ -247,7 +248,7 @@ public class RegPhoneActivity extends BaseDialogActivity implements GameChannelA
 					SendVerifyJson json = new SendVerifyJson(phone);
 					String s = new Gson().toJson(json);
 					L.i(tag, "s:" + s);
-					Http.postJson(that, "https://tui.portal.example/api/portal/user/verityCode", s, tag, new com.squareup.okhttp.Callback() {
+					Http.postJson(that, Constants.URL_VERIFY, s, tag, new com.squareup.okhttp.Callback() {
 						@Override public void onFailure(Request request,
 								IOException e) {
 							L.i(tag, "onFailure: " + request.toString() + " Exception:" + e.toString());
@@ -307,7 +308,7 @@ public class RegPhoneActivity extends BaseDialogActivity implements GameChannelA
 						RegPhoneJson json = new RegPhoneJson(phone, code, password);
 						String s = new Gson().toJson(json);
 						btn_reg.startProgress("正在登录...");
-						Http.postJson(that, "https://tui.portal.example/api/portal/user/login", s, tag, new com.squareup.okhttp.Callback() {
+						Http.postJson(that, Constants.URL_REG_PHONE, s, tag, new com.squareup.okhttp.Callback() {
 							@Override public void onFailure(Request request,
 									IOException e) {
 								L.i(tag, "onFailure: " + request.toString() + " Exception:" + e.toString());

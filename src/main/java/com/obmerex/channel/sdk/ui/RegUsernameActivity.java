@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obmerex.channel.sdk.GameChannelAPI;
 import com.obmerex.channel.sdk.R;
+import com.obmerex.channel.sdk.common.Constants;
 import com.obmerex.channel.sdk.http.Http;
 import com.obmerex.channel.sdk.http.request.RegUsernameJson;
 import com.obmerex.channel.sdk.http.response.LoginResultJson;
@@ -229,7 +230,7 @@ public class RegUsernameActivity extends BaseDialogActivity implements GameChann
 		btn_reg.startProgress("正在注册...");
 		L.i(tag, "s: register request for " + username);
 		
-		Http.postJson(that, "https://sdk-host.example/api/portal/user/register", s, tag, new com.squareup.okhttp.Callback() {
+		Http.postJson(that, Constants.URL_REG_USERNAME, s, tag, new com.squareup.okhttp.Callback() {
 
 			public void onResponse(Response response) throws IOException {
 				L.i(tag, response.toString());

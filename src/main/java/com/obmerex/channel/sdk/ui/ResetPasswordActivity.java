@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.obmerex.channel.sdk.R;
+import com.obmerex.channel.sdk.common.Constants;
 import com.obmerex.channel.sdk.http.Http;
 import com.obmerex.channel.sdk.http.request.ResetPasswordJson;
 import com.obmerex.channel.sdk.http.response.LoginResultJson;
@@ -122,7 +123,7 @@ public class ResetPasswordActivity extends BaseDialogActivity{
 				Gson gson = new Gson();
 				String s = gson.toJson(json);
 				btn_reset.startProgress("正在修改...");
-				Http.postJson(that, "https://portal.example/api/portal/user/passwordUpdate", s, tag, new Callback() {
+				Http.postJson(that, Constants.URL_RESET_PASSWORD, s, tag, new Callback() {
 
 					@Override
 					public void onResponse(Response response) throws IOException {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obmerex.channel.sdk.GameChannelAPI;
 import com.obmerex.channel.sdk.R;
+import com.obmerex.channel.sdk.common.Constants;
 import com.obmerex.channel.sdk.http.Http;
 import com.obmerex.channel.sdk.http.request.LoginJson;
 import com.obmerex.channel.sdk.http.response.LoginResultJson;
@@ -240,7 +241,7 @@ public class WelcomeBackActivity extends BaseDialogActivity implements GameChann
 
 		LoginJson json = new LoginJson(phone, password);
 		String s = new Gson().toJson(json);
-		Http.postJson(that, "https://portal.example/api/portal/user/userLogin", s, "LoginActivity", new Callback() {
+		Http.postJson(that, Constants.URL_LOGIN, s, "LoginActivity", new Callback() {
 
 			@Override
 			public void onResponse(Response response) throws IOException {

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.obmerex.channel.sdk.GameChannelAPI;
+import com.obmerex.channel.sdk.common.Constants;
 import com.obmerex.channel.sdk.entity.SdkCustomEntity;
 import com.obmerex.channel.sdk.http.Http;
 import com.obmerex.channel.sdk.http.UIProgressResponseListener;
@@ -106,7 +107,7 @@ public class HttpHelper {
 		Gson gson = new Gson();
 		String s = gson.toJson(json);
 		L.i("UpdateActivity", "s:" + s);
-		Http.postJson(appContext, "https://portal.example/api/portal/game/checkUpdate", s, "UpdateActivity", new com.squareup.okhttp.Callback() {
+		Http.postJson(appContext, Constants.URL_UPDATE, s, "UpdateActivity", new com.squareup.okhttp.Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				L.i("UpdateActivity", response.toString());
@@ -312,7 +313,7 @@ public class HttpHelper {
 		String s = gson.toJson(json);
 		L.i("DayAct", "s:" + s);
 
-		Http.postJson(context, "https://portal.example/api/portal/user/dayAct", s, "DayAct", new com.squareup.okhttp.Callback() {
+		Http.postJson(context, Constants.URL_DAYACT, s, "DayAct", new com.squareup.okhttp.Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				L.i("DayAct", response.toString());
@@ -342,7 +343,7 @@ public class HttpHelper {
 		String s = gson.toJson(json);
 		L.i("PayCenterActivity", "s:" + s);
 
-		Http.postJson(appContext, "https://portal.example/api/portal/order/create", s, "PayCenterActivity", new com.squareup.okhttp.Callback() {
+		Http.postJson(appContext, Constants.URL_CREATE_ORDER, s, "PayCenterActivity", new com.squareup.okhttp.Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				L.i("PayCenterActivity", response.toString());
