@@ -47,7 +47,7 @@ public class PortalServer extends Dispatcher {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, JsonObject> orders = new HashMap<String, JsonObject>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	private final Map<String, List<JsonObject>> received = new HashMap<String, List<JsonObject>>();
+	private final Map<String, List<RecordedRequest>> received = new HashMap<String, List<RecordedRequest>>();
 	private List<String> payTypes = ALL_PAY_TYPES;
 	private String adPicUrl, adClickUrl;
 	private String gameVersion, gameUrl, sdkVersion, sdkUrl;
@@ -131,10 +131,19 @@ public class PortalServer extends Dispatcher {
 		files.put("/files/" + name, bytes);
 	}
 
-	/** The request bodies that reached a path, such as "/api/portal/user/dayAct". */
-	public synchronized List<JsonObject> received(String path) {
-		List<JsonObject> list = received.get(path);
-		return list == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(list);
+	/** The requests that reached a path, such as "/api/portal/user/dayAct". */
+	public synchronized List<RecordedRequest> requests(String path) {
+		List<RecordedRequest> list = received.get(path);
+		return list == null ? new ArrayList<RecordedRequest>() : new ArrayList<RecordedRequest>(list);
+	}
+
+	/** The JSON bodies that reached a path. */
+	public List<JsonObject> received(String path) {
+		List<JsonObject> bodies = new ArrayList<JsonObject>();
+		for (RecordedRequest request : requests(path)) {
+			bodies.add(gson.fromJson(request.getBody().clone().readUtf8(), JsonObject.class));
+		}
+		return bodies;
 	}
 
 	// ---- the server ----
@@ -148,20 +157,20 @@ public class PortalServer extends Dispatcher {
 		if (!path.startsWith("/api/portal/")) {
 			return new MockResponse().setResponseCode(404);
 		}
+		List<RecordedRequest> list = received.get(path);
+		if (list == null) {
+			received.put(path, list = new ArrayList<RecordedRequest>());
+		}
+		list.add(request);
 		JsonObject in;
 		try {
-			in = gson.fromJson(request.getBody().readUtf8(), JsonObject.class);
+			in = gson.fromJson(request.getBody().clone().readUtf8(), JsonObject.class);
 		} catch (RuntimeException e) {
 			in = null;
 		}
 		if (in == null) {
 			in = new JsonObject();
 		}
-		List<JsonObject> list = received.get(path);
-		if (list == null) {
-			received.put(path, list = new ArrayList<JsonObject>());
-		}
-		list.add(in);
 		Object result = answer(path.substring("/api/portal/".length()), in);
 		Map<String, Object> out = new HashMap<String, Object>();
 		out.put("result", result);
