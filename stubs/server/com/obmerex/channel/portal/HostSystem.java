@@ -154,6 +154,11 @@ public class HostSystem {
 		return String.valueOf(view instanceof ProgressButton ? button(view).getText() : ((TextView) view).getText());
 	}
 
+	/** Whether the screen's proxy activity has finished. */
+	public static boolean closed(DLBasePluginActivity screen) {
+		return ((Activity) screen.getWindow().getContext()).isFinishing();
+	}
+
 	/** Taps the field and types into it. */
 	public static void type(DLBasePluginActivity screen, int id, String text) {
 		TextView field = screen.findViewById(id);
