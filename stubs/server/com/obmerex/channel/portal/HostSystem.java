@@ -163,6 +163,7 @@ public class HostSystem {
 	public static void type(DLBasePluginActivity screen, int id, String text) {
 		TextView field = screen.findViewById(id);
 		field.requestFocus();
+		shadowOf((Activity) screen.getWindow().getContext()).setCurrentFocus(field);
 		field.setText(text);
 	}
 
