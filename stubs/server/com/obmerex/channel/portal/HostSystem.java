@@ -145,6 +145,13 @@ public class HostSystem {
 		settle();
 	}
 
+	/** Lets time pass until the condition holds (work on other threads, such as image loads), 20 s at most. */
+	public void until(java.util.function.BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+			later(20);
+		}
+	}
+
 	public String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
