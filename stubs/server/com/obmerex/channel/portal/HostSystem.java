@@ -90,6 +90,7 @@ public class HostSystem {
 				return start(Robolectric.buildActivity(DLProxyActivity.class, next)).getRemoteActivity();
 			}
 			if (component != null && component.getClassName().equals(PayActivity.class.getName())) {
+				payRequests.add(next);
 				PayActivity pay = start(Robolectric.buildActivity(PayActivity.class, next));
 				Activity requester = lastProxy();
 				shadowOf(requester).receiveResult(next, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
@@ -100,6 +101,9 @@ public class HostSystem {
 		}
 		return null;
 	}
+
+	/** The pay screens that the pay SDKs started, with what they were handed. */
+	public final List<Intent> payRequests = new ArrayList<Intent>();
 
 	/** Intents for other apps (a browser for a link), as they were started. */
 	public final List<Intent> started = new ArrayList<Intent>();
