@@ -1,16 +1,11 @@
 package com.obmerex.channel.sdk.http.request;
 
 /**
- * Carries phone, verification code and password for a phone login or registration.
+ * Carries phone, verification code and password for a phone login or registration: the same
+ * fields as a password reset.
  */
-public class RegPhoneJson {
+public class RegPhoneJson extends ForgetPasswordJson {
 	public RegPhoneJson(String phone, String verityCode, String password) {
-		super();
-		this.phone = phone;
-		this.verityCode = verityCode;
-		this.password = password;
+		super(phone, verityCode, password);
 	}
-	private String phone;
-	private String verityCode;
-	private String password;
 }

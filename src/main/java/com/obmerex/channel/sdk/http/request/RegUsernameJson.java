@@ -1,14 +1,10 @@
 package com.obmerex.channel.sdk.http.request;
 
 /**
- * Carries user name and password MD5 for a username registration.
+ * Carries user name and password MD5 for a username registration: the same fields as a login.
  */
-public class RegUsernameJson {
+public class RegUsernameJson extends LoginJson {
 	public RegUsernameJson(String userName, String password) {
-		super();
-		this.userName = userName;
-		this.password = password;
+		super(userName, password);
 	}
-	private String userName;
-	private String password;
 }
