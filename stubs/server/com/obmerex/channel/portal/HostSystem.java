@@ -79,7 +79,8 @@ public class HostSystem {
 
 	/**
 	 * Lets everything pending run, then opens the next screen that was started (handing pay
-	 * screens' results back to the screen that asked). Null when none was started.
+	 * screens' results back to the screen that asked) and lets the calls it makes answer. Null
+	 * when none was started.
 	 */
 	public DLBasePluginActivity open() {
 		settle();
@@ -87,7 +88,9 @@ public class HostSystem {
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			ComponentName component = next.getComponent();
 			if (component != null && component.getClassName().equals(DLProxyActivity.class.getName())) {
-				return start(Robolectric.buildActivity(DLProxyActivity.class, next)).getRemoteActivity();
+				DLBasePluginActivity screen = start(Robolectric.buildActivity(DLProxyActivity.class, next)).getRemoteActivity();
+				settle();
+				return screen;
 			}
 			if (component != null && component.getClassName().equals(PayActivity.class.getName())) {
 				payRequests.add(next);

@@ -24,6 +24,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 
@@ -117,7 +118,7 @@ public class UtilityJobsTest extends HostTest {
 	@Test
 	public void cancelByTagStopsAPendingCall() throws Exception {
 		MockWebServer server = ownServer();
-		server.enqueue(new MockResponse().setBody("late").setBodyDelay(3, TimeUnit.SECONDS));
+		server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
 		final List<String> outcome = new ArrayList<String>();
 		Http.get(host.app, server.url("/slow").toString(), "slow", new Callback() {
 			@Override
