@@ -79,7 +79,8 @@ public class HostSystem {
 
 	/**
 	 * Lets everything pending run, then opens the next screen that was started (handing pay
-	 * screens' results back to the screen that asked) and lets the calls it makes answer. Null
+	 * screens' results back to the screen that asked), focuses its first focusable view and lets
+	 * the calls it makes answer. Null
 	 * when none was started.
 	 */
 	public DLBasePluginActivity open() {
@@ -88,7 +89,12 @@ public class HostSystem {
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			ComponentName component = next.getComponent();
 			if (component != null && component.getClassName().equals(DLProxyActivity.class.getName())) {
-				DLBasePluginActivity screen = start(Robolectric.buildActivity(DLProxyActivity.class, next)).getRemoteActivity();
+				DLProxyActivity proxy = start(Robolectric.buildActivity(DLProxyActivity.class, next));
+				// As for an app that targets SDK below 28, the window's first focusable view takes focus.
+				View decor = proxy.getWindow().getDecorView();
+				decor.requestFocus(View.FOCUS_DOWN);
+				shadowOf(proxy).setCurrentFocus(decor.findFocus());
+				DLBasePluginActivity screen = proxy.getRemoteActivity();
 				settle();
 				return screen;
 			}

@@ -12,6 +12,7 @@ import com.obmerex.channel.sdk.ui.ForgetPasswordActivity;
 import com.obmerex.channel.sdk.ui.LoginActivity;
 import com.obmerex.channel.sdk.ui.RegPhoneActivity;
 import com.obmerex.channel.sdk.ui.RegUsernameActivity;
+import com.obmerex.channel.sdk.ui.ResetPasswordActivity;
 import com.obmerex.channel.sdk.ui.WelcomeBackActivity;
 import com.obmerex.channel.sdk.util.SPManager;
 import com.obmerex.channel.sdk.util.StringUtil;
@@ -150,6 +151,19 @@ public class LoginTest extends HostTest {
 		assertEquals("登 录", HostSystem.text(screen, R.id.btn_login));
 		assertEquals(StringUtil.getMD5("wrong22"),
 				host.portal.received("/api/portal/user/userLogin").get(0).get("password").getAsString());
+	}
+
+	@Test
+	public void formsTappedBeforeTypingShowTheirOwnCheck() {
+		Object[][] forms = { { LoginActivity.class, R.id.btn_login, "请填写手机号/用户名" },
+				{ RegUsernameActivity.class, R.id.btn_reg, "请填写用户名" },
+				{ ForgetPasswordActivity.class, R.id.btn_forget_password, "请填写手机号" },
+				{ BindPhoneActivity.class, R.id.btn_bind, "请填写手机号" },
+				{ ResetPasswordActivity.class, R.id.btn_reset, "原密码长度为6到12位字母或数字" } };
+		for (Object[] form : forms) {
+			host.click(open((Class<?>) form[0]), (Integer) form[1]);
+			assertEquals(form[2], host.toast());
+		}
 	}
 
 	@Test

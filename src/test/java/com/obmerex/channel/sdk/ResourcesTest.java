@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obmerex.channel.sdk.ui.*;
 import com.obmerex.channel.sdk.ui.view.CustomDialog;
@@ -80,6 +82,11 @@ public class ResourcesTest extends HostTest {
 						int index = orientation.equals("land") && bespoke == 2 ? 1 : 0;
 						assertEquals(index, ((ViewGroup) logo.getParent()).indexOfChild(logo));
 						assertEquals(screen.findViewById(android.R.id.content), logo.getParent().getParent());
+					}
+					// check-box labels are drawn dark on the white dialog
+					for (int box : new int[] { R.id.cb_not_warn, R.id.cb_password_visibility, R.id.cb_new_password_visibility }) {
+						TextView label = screen.findViewById(box);
+						assertTrue(label == null || Color.luminance(label.getCurrentTextColor()) < 0.5f);
 					}
 					screen.finish();
 					host.settle();
