@@ -48,6 +48,7 @@ public class PortalServer extends Dispatcher {
 	private final Map<String, JsonObject> orders = new HashMap<String, JsonObject>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, List<RecordedRequest>> received = new HashMap<String, List<RecordedRequest>>();
+	private final Map<String, String> nextBodies = new HashMap<String, String>();
 	private List<String> payTypes = ALL_PAY_TYPES;
 	private String adPicUrl, adClickUrl;
 	private String gameVersion, gameUrl, sdkVersion, sdkUrl;
@@ -131,6 +132,11 @@ public class PortalServer extends Dispatcher {
 		files.put("/files/" + name, bytes);
 	}
 
+	/** Answers the next request to a path, such as "/api/portal/user/login", with this body as it stands. */
+	public synchronized void answerNext(String path, String body) {
+		nextBodies.put(path, body);
+	}
+
 	/** The requests that reached a path, such as "/api/portal/user/dayAct". */
 	public synchronized List<RecordedRequest> requests(String path) {
 		List<RecordedRequest> list = received.get(path);
@@ -162,6 +168,9 @@ public class PortalServer extends Dispatcher {
 			received.put(path, list = new ArrayList<RecordedRequest>());
 		}
 		list.add(request);
+		if (nextBodies.containsKey(path)) {
+			return new MockResponse().setBody(nextBodies.remove(path));
+		}
 		JsonObject in;
 		try {
 			in = gson.fromJson(request.getBody().clone().readUtf8(), JsonObject.class);

@@ -97,6 +97,18 @@ public class AccountTest extends HostTest {
 		assertEquals("用户名或密码错误", host.toast());
 		assertEquals(LoginActivity.class, host.open().getClass());
 
+		host.portal.answerNext("/api/portal/user/userLogin", "{\"result\":{\"code\":8,\"msg\":\"请重新登录\"}}");
+		api.login(true, null);
+		host.open();
+		assertEquals("请重新登录", host.toast());
+		assertEquals(LoginActivity.class, host.open().getClass());
+
+		host.portal.answerNext("/api/portal/user/userLogin", "{}");
+		api.login(true, null);
+		assertTrue(HostSystem.closed(host.open()));
+		assertEquals("当前网络繁忙", host.toast());
+		assertNull(host.open());
+
 		host.shutdown();
 		api.login(true, null);
 		DLBasePluginActivity welcome = host.open();
@@ -172,6 +184,10 @@ public class AccountTest extends HostTest {
 		assertEquals("请填写验证码", host.toast());
 		host.click(bind, R.id.btn_send_verify);
 		HostSystem.type(bind, R.id.et_code, host.portal.lastCode("13900000010"));
+		host.portal.answerNext("/api/portal/user/bindPhone", "{}");
+		host.click(bind, R.id.btn_bind);
+		assertEquals("当前网络繁忙", host.toast());
+		assertEquals("提交", HostSystem.text(bind, R.id.btn_bind));
 		host.click(bind, R.id.btn_bind);
 		assertEquals("13900000010", user.phone);
 		host.later(600);

@@ -121,6 +121,27 @@ public class LoginTest extends HostTest {
 	}
 
 	@Test
+	public void unreadableLoginRepliesResetTheButtonAndSayBusy() {
+		DLBasePluginActivity screen = login(false);
+		typeCode(screen, "13800000008");
+		host.portal.answerNext("/api/portal/user/login", "<html>");
+		host.click(screen, R.id.btn_reg);
+		assertEquals("当前网络繁忙", host.toast());
+		assertEquals("进入游戏", HostSystem.text(screen, R.id.btn_reg));
+
+		screen = open(LoginActivity.class);
+		HostSystem.type(screen, R.id.et_phone, "player08");
+		HostSystem.type(screen, R.id.et_password, "secret8");
+		for (String body : new String[] { "{}", "<html>" }) {
+			host.portal.answerNext("/api/portal/user/userLogin", body);
+			host.click(screen, R.id.btn_login);
+			assertEquals("当前网络繁忙", host.toast());
+			assertEquals("登 录", HostSystem.text(screen, R.id.btn_login));
+		}
+		assertEquals(0, logins.size());
+	}
+
+	@Test
 	public void phoneLoginLinksAndClose() {
 		DLBasePluginActivity screen = login(false);
 		host.click(screen, R.id.btn_login);

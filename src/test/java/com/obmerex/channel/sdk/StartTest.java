@@ -166,5 +166,13 @@ public class StartTest extends HostTest {
 		assertEquals("更新异常，请您重试", HostSystem.text(update, R.id.tv_message));
 		assertEquals(View.VISIBLE, update.findViewById(R.id.ll_force).getVisibility());
 		assertFalse(new File(plugins(), "channelsdk2.apk").exists());
+
+		// the download arrives but cannot be written: retry is offered, not "更新完成" and a restart
+		host.portal.putFile("missing.apk", new byte[] { 1, 2, 3 });
+		new File(plugins(), "channelsdk2.apk").mkdirs();
+		host.click(update, R.id.btn_force_ok);
+		assertEquals("更新异常，请您重试", HostSystem.text(update, R.id.tv_message));
+		assertEquals(View.VISIBLE, update.findViewById(R.id.ll_force).getVisibility());
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }

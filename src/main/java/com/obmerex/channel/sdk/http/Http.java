@@ -160,8 +160,9 @@ public class Http {
 	}
 
 	/**
-	 * Writes the file only for a 2xx response. Failures and other statuses are logged or dropped
-	 * without telling the caller. body.bytes() holds the whole download in memory before writing.
+	 * Writes the file only for a 2xx response; another status's body is closed. Failures and other
+	 * statuses are logged or dropped without telling the caller. body.bytes() holds the whole
+	 * download in memory before writing.
 	 */
 	public static void download(Context context, String url,final String path,
 			String tag,UIProgressResponseListener uiProgressResponseListener) {
@@ -188,6 +189,8 @@ public class Http {
 								e.printStackTrace();
 							}
 						
+						} else {
+							response.body().close();
 						}
 					}
 				});

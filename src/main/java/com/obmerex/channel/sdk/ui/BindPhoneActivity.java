@@ -155,8 +155,8 @@ public class BindPhoneActivity extends BaseDialogActivity {
 			T.show(that, "请填写正确的手机号");
 			return;
 		}
-		// Disabled to block repeat sends while the request is pending. Either callback re-enables
-		// it, and on success the timer's ticks keep it disabled.
+		// Disabled to block repeat sends while the request is pending. A failed send re-enables it;
+		// after a sent code the timer keeps it disabled until the countdown ends.
 		btn_send_verify.setClickable(false);
 		SendVerifyJson json = new SendVerifyJson(phone);
 		String s = new Gson().toJson(json);
@@ -166,7 +166,6 @@ public class BindPhoneActivity extends BaseDialogActivity {
 			@Override
 			public void onFailure(Request request, IOException exception) {
 				L.i(tag, "onFailure: " + request.toString() + " Exception:" + exception.toString());
-				btn_send_verify.setClickable(true);
 				// Results go through the handler, so the toast runs on the thread that created the
 				// activity.
 				handler.sendMessage(handler.obtainMessage(SEND_VERIFY_CODE_FAIL, "验证码发送失败,请检查网络"));
@@ -178,24 +177,23 @@ public class BindPhoneActivity extends BaseDialogActivity {
 				String json = response.body().string();
 				L.i(tag, "onResponse json:" + json);
 				try {
-					// Re-enabled before parsing, so a bad body still frees the button.
-					btn_send_verify.setClickable(true);
-
 					SendVerifyResultJson resultJson = new Gson().fromJson(json, SendVerifyResultJson.class);
-					// A null body or null result sends no message, so the user sees nothing.
 					if (resultJson != null) {
 						SendVerifyResultJson.Result result = resultJson.getResult();
 						if (result != null) {
 							if (result.code == 0) {// 验证码发送成功
-								timeCount.start();
 								handler.sendEmptyMessage(SEND_VERIFY_CODE_SUCCESS);
 							} else {
 								handler.sendMessage(handler.obtainMessage(SEND_VERIFY_CODE_FAIL, result.msg));
 							}
 						}
 					}
+					if (resultJson == null || resultJson.getResult() == null) {
+						handler.sendMessage(handler.obtainMessage(SEND_VERIFY_CODE_FAIL, "验证码发送失败,请检查网络"));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(SEND_VERIFY_CODE_FAIL, "验证码发送失败,请检查网络"));
 				}
 
 			}
@@ -220,9 +218,11 @@ public class BindPhoneActivity extends BaseDialogActivity {
 				T.show(that, (String) msg.obj);
 				break;
 			case SEND_VERIFY_CODE_SUCCESS:
+				timeCount.start();
 				T.show(that, "验证码已发送");
 				break;
 			case SEND_VERIFY_CODE_FAIL:
+				btn_send_verify.setClickable(true);
 				T.show(that, (String) msg.obj);
 				break;
 			// Both finish codes behave the same, and only ACTIVITY_FINISH_OK is posted in this
@@ -296,8 +296,12 @@ public class BindPhoneActivity extends BaseDialogActivity {
                             }
                         }
                     }
+                    if (resultJson == null || resultJson.getResult() == null) {
+                        handler.sendMessage(handler.obtainMessage(BIND_FAIL, "当前网络繁忙"));
+                    }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(BIND_FAIL, "当前网络繁忙"));
                 }
             }
         });
@@ -343,8 +347,10 @@ public class BindPhoneActivity extends BaseDialogActivity {
 			intent.putExtra(ADActivity.AD_OPEN_URL, ad_click_url);
 			lPluginManager.startPluginActivity(that, intent);
 		}
-		// Cancels pending send-code and bind requests tagged with this activity before teardown.
+		// Cancels pending send-code and bind requests tagged with this activity, and the countdown,
+		// before teardown.
 		Http.cancel(that, tag);
+		timeCount.cancel();
 		super.onDestroy();
 	}
 

@@ -83,9 +83,11 @@ public class ForgetPasswordActivity extends BaseDialogActivity implements
 				T.show(that, (String) msg.obj);
 				break;
 			case SEND_VERIFY_CODE_SUCCESS:
+				timeCount.start();
 				T.show(that, "验证码已发送");
 				break;
 			case SEND_VERIFY_CODE_FAIL:
+				btn_send_verify.setClickable(true);
 				T.show(that, (String) msg.obj);
 				break;
 			case ACTIVITY_FINISH:
@@ -210,7 +212,6 @@ public class ForgetPasswordActivity extends BaseDialogActivity implements
 						String json = response.body().string();
 						L.i(tag, "onResponse json:" + json);
 						try {
-							btn_send_verify.setClickable(true);
 							SendVerifyResultJson resultJson = new Gson()
 									.fromJson(json, SendVerifyResultJson.class);
 							if (resultJson != null) {
@@ -218,7 +219,6 @@ public class ForgetPasswordActivity extends BaseDialogActivity implements
 										.getResult();
 								if (result != null) {
 									if (result.code == 0) {
-										timeCount.start();
 										handler.sendEmptyMessage(SEND_VERIFY_CODE_SUCCESS);
 									} else {
 										handler.sendMessage(handler
@@ -228,8 +228,14 @@ public class ForgetPasswordActivity extends BaseDialogActivity implements
 									}
 								}
 							}
+							if (resultJson == null || resultJson.getResult() == null) {
+								handler.sendMessage(handler.obtainMessage(
+										SEND_VERIFY_CODE_FAIL, "验证码发送失败,请检查网络"));
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(
+									SEND_VERIFY_CODE_FAIL, "验证码发送失败,请检查网络"));
 						}
 
 					}
@@ -238,7 +244,6 @@ public class ForgetPasswordActivity extends BaseDialogActivity implements
 					public void onFailure(Request request, IOException exception) {
 						L.i(tag, "onFailure: " + request.toString()
 								+ " Exception:" + exception.toString());
-						btn_send_verify.setClickable(true);
 						handler.sendMessage(handler.obtainMessage(
 								SEND_VERIFY_CODE_FAIL, "验证码发送失败,请检查网络"));
 					}
@@ -311,8 +316,12 @@ public class ForgetPasswordActivity extends BaseDialogActivity implements
 									}
 								}
 							}
+							if (resultJson == null || resultJson.getResult() == null) {
+								handler.sendMessage(handler.obtainMessage(REG_FAIL, "当前网络繁忙"));
+							}
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(REG_FAIL, "当前网络繁忙"));
 						}
 
 					}
@@ -355,6 +364,7 @@ public class ForgetPasswordActivity extends BaseDialogActivity implements
 	public void onDestroy() {
 		HttpHelper.getInstance(that).signCallBack = null;
 		Http.cancel(that, tag);
+		timeCount.cancel();
 		super.onDestroy();
 	}
 

@@ -34,6 +34,7 @@ import com.obmerex.channel.sdk.util.StatisticalUtil;
 import com.obmerex.channel.sdk.util.StringUtil;
 import com.obmerex.channel.sdk.util.T;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ryg.dynamicload.internal.DLIntent;
 import com.ryg.dynamicload.internal.DLPluginManager;
 import com.squareup.okhttp.Request;
@@ -200,15 +201,18 @@ public class LoginActivity extends BaseDialogActivity implements GameChannelAPI.
           L.i(tag,response.toString());
           String json = response.body().string();
           L.i(tag,"onResponse json:" + json);
-          LoginResultJson resultJson = new Gson().fromJson(json, LoginResultJson.class);
-          if (resultJson == null) {
+          LoginResultJson resultJson = null;
+          try {
+            resultJson = new Gson().fromJson(json, LoginResultJson.class);
+          } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+          }
+          if (resultJson == null || resultJson.getResult() == null) {
+            handler.sendMessage(handler.obtainMessage(LOGIN_FAIL, "当前网络繁忙"));
             return;
           }
 
           result = resultJson.getResult();
-          if (result == null) {
-            return;
-          }
 
           if (result.code == 0) {
             if (HttpHelper.getInstance(that).loginCallBack != null) {

@@ -466,8 +466,16 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
                                     }
                                 }
                             }
+                            if (js == null || js.getResult() == null) {
+                                code = PAY_FAIL;
+                                failInfo = "获取支付信息为空";
+                                handler.sendMessage(handler.obtainMessage(TO_PAY_INFO_EMPTY, "获取支付信息为空"));
+                            }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            code = PAY_FAIL;
+                            failInfo = "获取支付信息失败";
+                            handler.sendMessage(handler.obtainMessage(TO_PAY_FAIL, "获取支付信息失败"));
                         }
                     }
 
@@ -632,7 +640,9 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
             @Override
             public void onFailure(Request request, IOException e) {
                 L.i(tag, "onFailure: " + request.toString() + " Exception:" + e.toString());
-                handler.sendMessage(handler.obtainMessage(TO_PAY_FAIL, "获取支付信息失败"));
+                if (!that.isFinishing()) {
+                    handler.sendMessage(handler.obtainMessage(TO_PAY_FAIL, "获取支付信息失败"));
+                }
             }
         });
 
@@ -743,7 +753,7 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
                             result = "支付失败";
                         }
 
-                        payResult(PAY_FAIL, result);
+                        payResult(TextUtils.equals(resultStatus, "8000") ? PAY_PROCESS : PAY_FAIL, result);
                     }
 
                     break;

@@ -84,9 +84,11 @@ public class RegPhoneActivity extends BaseDialogActivity implements GameChannelA
 					T.show(that, (String) msg.obj);
 					break;
 				case SEND_VERIFY_CODE_SUCCESS:
+					timeCount.start();
 					T.show(that, "验证码已发送");
 					break;
 				case SEND_VERIFY_CODE_FAIL:
+					btn_send_verify.setClickable(true);
 					T.show(that, (String) msg.obj);
 					break;
 				case ACTIVITY_FINISH:
@@ -252,7 +254,6 @@ public class RegPhoneActivity extends BaseDialogActivity implements GameChannelA
 						@Override public void onFailure(Request request,
 								IOException e) {
 							L.i(tag, "onFailure: " + request.toString() + " Exception:" + e.toString());
-							btn_send_verify.setClickable(true);
 							handler.sendMessage(handler.obtainMessage(SEND_VERIFY_CODE_FAIL, "验证码发送失败,请检查网络"));
 						}
 
@@ -262,22 +263,24 @@ public class RegPhoneActivity extends BaseDialogActivity implements GameChannelA
 							String json = response.body().string();
 							L.i(tag, "onResponse json:" + json);
 							try {
-								btn_send_verify.setClickable(true);
 								//防止gson解析中抛出异常
 								SendVerifyResultJson resultJson = new Gson().fromJson(json, SendVerifyResultJson.class);
 								if (resultJson != null) {
 									SendVerifyResultJson.Result result = resultJson.getResult();
 									if (result != null) {
 										if (result.code == 0) {// 表示成功
-											timeCount.start();
 											handler.sendEmptyMessage(SEND_VERIFY_CODE_SUCCESS);
 										} else {
 											handler.sendMessage(handler.obtainMessage(SEND_VERIFY_CODE_FAIL, result.msg));
 										}
 									}
 								}
+								if (resultJson == null || resultJson.getResult() == null) {
+									handler.sendMessage(handler.obtainMessage(SEND_VERIFY_CODE_FAIL, "验证码发送失败,请检查网络"));
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendMessage(handler.obtainMessage(SEND_VERIFY_CODE_FAIL, "验证码发送失败,请检查网络"));
 							}
 						}
 					});
@@ -337,8 +340,12 @@ public class RegPhoneActivity extends BaseDialogActivity implements GameChannelA
 											}
 										}
 									}
+									if (resultJson == null || resultJson.getResult() == null) {
+										handler.sendMessage(handler.obtainMessage(REG_FAIL, "当前网络繁忙"));
+									}
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
+									handler.sendMessage(handler.obtainMessage(REG_FAIL, "当前网络繁忙"));
 								}
 							}
 						});
@@ -400,6 +407,7 @@ public class RegPhoneActivity extends BaseDialogActivity implements GameChannelA
 		}
 		HttpHelper.getInstance(that).signCallBack = null;
 		Http.cancel(that, tag);
+		timeCount.cancel();
 		super.onDestroy();
 	}
 

@@ -257,8 +257,12 @@ public class RegUsernameActivity extends BaseDialogActivity implements GameChann
 							}
 						}
 					}
+					if (resultJson == null || resultJson.getResult() == null) {
+						handler.sendMessage(handler.obtainMessage(REG_FAIL, "当前网络繁忙"));
+					}
 				} catch (JsonSyntaxException e1) {
 					e1.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(REG_FAIL, "当前网络繁忙"));
 				}
 			}
 

@@ -144,8 +144,12 @@ public class ResetPasswordActivity extends BaseDialogActivity{
 									}
 								}
 							}
+							if(resultJson==null||resultJson.getResult()==null){
+								handler.sendMessage(handler.obtainMessage(RESET_FAIL,"当前网络繁忙"));
+							}
 						}catch(JsonSyntaxException e){
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(RESET_FAIL,"当前网络繁忙"));
 						}
 					}
 

@@ -115,6 +115,9 @@ public class UpdateSDKActivity extends BaseDialogActivity implements View.OnClic
 		Http.download(that, url, path, tag, new UIProgressResponseListener() {
 			@Override
 			public void onUIResponseProgress(long bytesRead, long contentLength, boolean done) {
+				if (contentLength <= 0) {
+					return;
+				}
 				String msg = "加载中" + 100 * bytesRead / contentLength + " %,请您耐心等候...";
 				tv_message.setText(msg);
 			}
@@ -150,6 +153,8 @@ public class UpdateSDKActivity extends BaseDialogActivity implements View.OnClic
 						FileUtil.writeFile(bytes, path);
 					} catch (Exception e) {
 						e.printStackTrace();
+						onFailure(response.request(), new IOException(e));
+						return;
 					}
 
 					that.runOnUiThread(new Runnable() {
@@ -160,6 +165,7 @@ public class UpdateSDKActivity extends BaseDialogActivity implements View.OnClic
 						}
 					});
 				} else {
+					response.body().close();
 					that.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -91,7 +91,7 @@ public class WelcomeBackActivity extends BaseDialogActivity implements GameChann
 				break;
 			case LOGINS_FAIL:
 				T.show(that, (String) msg.obj);
-				if (msg.arg1 == 1 || msg.arg2 == 8) {
+				if (msg.arg1 == 1 || msg.arg1 == 8) {
 					is_need_login_fail_call = false;
 					DLPluginManager pluginManager = DLPluginManager.getInstance(that);
 					DLIntent intent = new DLIntent("com.obmerex.channel.sdk", LoginActivity.class);
@@ -266,8 +266,12 @@ public class WelcomeBackActivity extends BaseDialogActivity implements GameChann
 							}
 						}
 					}
+					if (resultJson == null || resultJson.getResult() == null) {
+						handler.sendMessage(handler.obtainMessage(LOGINS_FAIL, -1, -1, "当前网络繁忙"));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(LOGINS_FAIL, -1, -1, "当前网络繁忙"));
 				}
 			}
 

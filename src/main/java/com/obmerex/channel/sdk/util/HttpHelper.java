@@ -411,6 +411,9 @@ public class HttpHelper {
 							}
 						}
 					}
+					if ((result == null || result.getResult() == null) && payCallBack != null) {
+						payCallBack.onFail(2, "数据异常");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if(payCallBack!=null){
@@ -460,6 +463,9 @@ public class HttpHelper {
 		} else {
 			if(!NetUtil.isNetworkAvailable(appContext)){
 				T.show(appContext, "请检查网络");
+				if(loginCallBack!=null){
+					loginCallBack.onFail();
+				}
 			}else{
 			// 无密码登录
 			avoidLogin();
