@@ -402,8 +402,8 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
                         handler.sendMessage(handler.obtainMessage(TO_PAY_INFO_EMPTY, "获取支付信息为空"));
                     } else {
                         try {
-                            Gson Gson = new Gson();
-                            ToPayResultJson js = Gson.fromJson(json, ToPayResultJson.class);
+                            Gson gson = new Gson();
+                            ToPayResultJson js = gson.fromJson(json, ToPayResultJson.class);
 
                             if (js != null) {
                                 Result result = js.getResult();

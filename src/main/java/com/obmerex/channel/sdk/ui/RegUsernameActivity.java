@@ -260,14 +260,14 @@ public class RegUsernameActivity extends BaseDialogActivity implements GameChann
 					if (resultJson == null || resultJson.getResult() == null) {
 						handler.sendMessage(handler.obtainMessage(REG_FAIL, "当前网络繁忙"));
 					}
-				} catch (JsonSyntaxException e1) {
-					e1.printStackTrace();
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
 					handler.sendMessage(handler.obtainMessage(REG_FAIL, "当前网络繁忙"));
 				}
 			}
 
-			public void onFailure(Request request, IOException arg1) {
-				L.i(tag, "onFailure: " + request.toString()+" Exception:"+arg1.toString());
+			public void onFailure(Request request, IOException e) {
+				L.i(tag, "onFailure: " + request.toString()+" Exception:"+e.toString());
 				handler.sendMessage(handler.obtainMessage(REG_FAIL, "当前暂无网络"));
 			}
 		});

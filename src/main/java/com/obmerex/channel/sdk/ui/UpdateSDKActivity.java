@@ -189,9 +189,9 @@ public class UpdateSDKActivity extends BaseDialogActivity implements View.OnClic
 	@SuppressLint("NewApi")
 	public File getDiskCacheDir(Context context) {
 		String cachePath;
-		boolean cacheDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+		boolean useExternalStorage = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				|| !Environment.isExternalStorageRemovable();
-		if (cacheDir) {
+		if (useExternalStorage) {
 
 			StringBuilder sb = new StringBuilder();
 

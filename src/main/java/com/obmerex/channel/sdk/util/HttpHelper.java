@@ -149,8 +149,8 @@ public class HttpHelper {
 			}
 
 			@Override
-			public void onFailure(Request request, IOException arg1) {
-				L.i("UpdateActivity", "onFailure: " + request.toString() + " Exception:" + arg1.toString());
+			public void onFailure(Request request, IOException e) {
+				L.i("UpdateActivity", "onFailure: " + request.toString() + " Exception:" + e.toString());
 			}
 		});
 	}
@@ -323,8 +323,8 @@ public class HttpHelper {
 			}
 
 			@Override
-			public void onFailure(Request request, IOException arg1) {
-				L.i("DayAct", "onFailure: " + request.toString() + " Exception:" + arg1.toString());
+			public void onFailure(Request request, IOException e) {
+				L.i("DayAct", "onFailure: " + request.toString() + " Exception:" + e.toString());
 			}
 		});
 	}
@@ -424,7 +424,7 @@ public class HttpHelper {
 			}
 
 			@Override
-			public void onFailure(Request request, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 				if(payCallBack!=null){
 					payCallBack.onFail(2, "当前暂无网络");
 				}

@@ -76,9 +76,9 @@ public class CustomDialog extends AlertDialog {
     private void setWindowSize(double perWidth) {
         WindowManager windowManager = this.getWindow().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        android.view.WindowManager.LayoutParams LayoutParams = this.getWindow().getAttributes();
-        LayoutParams.width = (int) (display.getWidth() * perWidth);
-        this.getWindow().setAttributes(LayoutParams);
+        WindowManager.LayoutParams p = this.getWindow().getAttributes();
+        p.width = (int) (display.getWidth() * perWidth);
+        this.getWindow().setAttributes(p);
     }
 
     @Override
