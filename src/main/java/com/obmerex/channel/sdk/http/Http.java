@@ -137,8 +137,7 @@ public class Http {
 		Request request = createBuider(context).url(url)
 				.addHeader("Accept", "application/json; charset=utf-8")
 				.post(body).tag(tag).build();
-		Response response = mOkHttpClient.newCall(request).execute();
-		return response;
+		return mOkHttpClient.newCall(request).execute();
 	}
 
 	public static void get(Context context, String url, String tag,

@@ -83,7 +83,7 @@ public class ADActivity extends BaseDialogActivity {
 				StatisticalUtil.updateEvent(that, StatisticalUtil.USER_DEVICE_BASIC_OPTYPE.SDK_CLICK_AD);
 				Uri uri = Uri.parse(getIntent().getStringExtra(AD_OPEN_URL));
 				Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-				ADActivity.this.that.startActivity(intent1);
+				that.startActivity(intent1);
 			}
 		});
 		findViewById(R.id.ib_close).setOnClickListener(new View.OnClickListener() {

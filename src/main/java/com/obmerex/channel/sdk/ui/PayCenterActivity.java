@@ -365,7 +365,7 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
     }
 
     private void toPay() {
-        ConnectivityManager con = (ConnectivityManager) this.that.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager con = (ConnectivityManager) that.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = con.getActiveNetworkInfo();
         if (activeNetInfo != null && activeNetInfo.isConnected()) {
             if (payAmount > 0) {
@@ -566,7 +566,6 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
 
             if (!TextUtils.isEmpty(respMessage)) {
                 PayResult payResult = new PayResult(respMessage);
-                payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
 
                 if (TextUtils.equals(resultStatus, "9000")) {
@@ -760,7 +759,7 @@ public class PayCenterActivity extends BaseDialogActivity implements View.OnClic
                 }
                 case TO_PAY_FAIL:
                     btn_pay.failProgress("支付失败");
-                    T.show(that, (String) (msg.obj));
+                    T.show(that, (String) msg.obj);
                     break;
                 case TO_PAY_INFO_EMPTY:
                     btn_pay.failProgress((String) msg.obj);

@@ -200,7 +200,7 @@ public class UpdateSDKActivity extends BaseDialogActivity implements View.OnClic
 				sb.append(externalCacheDir.getAbsolutePath()).append("/plug/.plugins").append(File.separator);
 			} else {
 				sb.append(Environment.getExternalStorageDirectory().getPath()).append("/Android/data/")
-						.append(context.getPackageName()).append("/plug/.plugins").append(File.separator).toString();
+						.append(context.getPackageName()).append("/plug/.plugins").append(File.separator);
 			}
 
 			cachePath = sb.toString();

@@ -495,7 +495,7 @@ public class HttpHelper {
 			if (externalCacheDir != null) {
 				sb.append(externalCacheDir.getAbsolutePath()).append("/plug/.plugins").append(File.separator);
 			} else {
-				sb.append(Environment.getExternalStorageDirectory().getPath()).append("/Android/data/").append(context.getPackageName()).append("/plug/.plugins").append(File.separator).toString();
+				sb.append(Environment.getExternalStorageDirectory().getPath()).append("/Android/data/").append(context.getPackageName()).append("/plug/.plugins").append(File.separator);
 			}
 			cachePath = sb.toString();
 		} else {
